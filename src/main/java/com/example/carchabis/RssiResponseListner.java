@@ -1,0 +1,8 @@
+package com.example.carchabis;
+
+/**
+ * Callback delivering a single RSSI reading as a plain integer.
+ */
+public interface RssiResponseListner {
+    void RssiResponse(int rssi);
+}
