@@ -589,9 +589,9 @@ public class ElsatecCCS {
         FunctionalityOper(1);
     }
 
-    public void MKAutoEngineDeadOn(){  FunctionalityOper(4); }
+    public void MKAutoEngineDeadOn(){  FunctionalityOper(5); }
 
-    public void MKAutoEngineDeadOff(){  FunctionalityOper(5); }
+    public void MKAutoEngineDeadOff(){  FunctionalityOper(4); }
 
     public void MKLock(){
         FunctionalityOper(9);
@@ -602,11 +602,11 @@ public class ElsatecCCS {
     }
 
     public void MKAutoLockOn(){
-        FunctionalityOper(11);
+        FunctionalityOper(12);
     }
 
     public void MKAutoLockOff(){
-        FunctionalityOper(12);
+        FunctionalityOper(11);
     }
 
 

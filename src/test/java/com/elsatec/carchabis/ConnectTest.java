@@ -62,8 +62,8 @@ public class ConnectTest {
         assertEquals(1, bikes.size());
         assertEquals("1010", bikes.get(0).getRK());
         assertEquals(KEY, MainActivity.connectedWith.getMac());
-        assertEquals(R.drawable.ic_lock_press, Phone.backgroundOf(phone.main.findViewById(R.id.btn_lock)));
-        assertEquals(R.drawable.engine_active, Phone.backgroundOf(phone.main.findViewById(R.id.btn_engineKill)));
+        assertEquals(R.drawable.ic_lock_press, Phone.idOf(phone.main.findViewById(R.id.btn_lock).getBackground()));
+        assertEquals(R.drawable.engine_active, Phone.idOf(phone.main.findViewById(R.id.btn_engineKill).getBackground()));
         assertEquals(3, key.getTimer());
     }
 

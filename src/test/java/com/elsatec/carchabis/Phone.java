@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,9 +100,9 @@ final class Phone {
         }
     }
 
-    static int backgroundOf(View view) {
-        Drawable background = view.getBackground();
-        return shadowOf(background).getCreatedFromResId();
+    /** The resource a drawable was made from. */
+    static int idOf(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
     }
 
     /**
