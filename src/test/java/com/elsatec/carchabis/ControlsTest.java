@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -156,8 +155,7 @@ public class ControlsTest {
     @Test
     public void drawerItemsThatNeedAConnectionSayThereIsNone() {
         phone = Phone.agreed();
-        NavigationView drawer = (NavigationView) phone.main.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.nav_keys, 0);
+        phone.drawer(R.id.nav_keys);
         assertEquals("You're not connected with any device!", Phone.snackbar(phone.main));
     }
 }

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +92,12 @@ final class Phone {
     /** From a fresh Select Bike to a connection with the first key in range. */
     void connectFirst() {
         choose(selectBike(), 0);
+    }
+
+    /** Picks an item in the navigation drawer. */
+    void drawer(int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        idle();
     }
 
     /** Stops the RSSI polling that a connection starts. */
