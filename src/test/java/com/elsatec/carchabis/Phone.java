@@ -74,6 +74,12 @@ final class Phone {
         return next;
     }
 
+    /** Forgets the activities started so far. */
+    static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
     /** Select Bike, once its scan period has passed. */
     SelectBike selectBike() {
         SelectBike selectBike = follow(main, SelectBike.class);
