@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Collections;
 
@@ -106,25 +104,16 @@ public class ControlsTest {
     @Test
     public void aDroppedLinkIsShownAndATapConnectsAgain() {
         connected();
-        assertTrue(hasBatteryReceiver());
+        assertEquals(1, Phone.batteryReceivers().size());
         key.leaveRange();
         Phone.idle();
         assertEquals("Disconnected. Tap to try again.", phone.status());
-        assertFalse(hasBatteryReceiver());
+        assertTrue(Phone.batteryReceivers().isEmpty());
 
         key.returnToRange();
         phone.main.findViewById(R.id.tv_Status).performClick();
         Phone.idle();
         assertEquals("Connected", phone.status());
-    }
-
-    private boolean hasBatteryReceiver() {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver instanceof BatteryLevelbroadcast) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

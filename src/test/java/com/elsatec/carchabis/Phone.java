@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -19,9 +20,11 @@ import com.elsatec.carchabis.activity.SelectBike;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Test helper: the phone a user holds, with Bluetooth on, running the app from its launcher. */
@@ -111,6 +114,17 @@ final class Phone {
         if (MainActivity.connectedWith != null) {
             DeviceInstance.getInstance().DisconnectWithRssi();
         }
+    }
+
+    /** The receivers registered for battery changes. */
+    static List<BroadcastReceiver> batteryReceivers() {
+        List<BroadcastReceiver> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.intentFilter.matchAction(Intent.ACTION_BATTERY_CHANGED)) {
+                receivers.add(registered.broadcastReceiver);
+            }
+        }
+        return receivers;
     }
 
     /** The resource a drawable was made from. */
