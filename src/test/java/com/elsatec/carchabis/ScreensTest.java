@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elsatec.carchabis.activity.AboutUs;
@@ -30,10 +31,10 @@ public class ScreensTest {
         phone.close();
     }
 
-    private KeysActivity changeRegularKey(String masterKey, String newKey) {
-        phone.connectFirst();
+    private KeysActivity changeKey(int which, String masterKey, String newKey) {
         phone.drawer(R.id.nav_keys);
         KeysActivity keys = phone.follow(phone.main, KeysActivity.class);
+        ((RadioButton) keys.findViewById(which)).setChecked(true);
         ((EditText) keys.findViewById(R.id.et_masterKey)).setText(masterKey);
         ((EditText) keys.findViewById(R.id.et_newKey)).setText(newKey);
         keys.findViewById(R.id.btn_changeKey).performClick();
@@ -41,11 +42,18 @@ public class ScreensTest {
     }
 
     @Test
-    public void keysScreenChangesTheRegularKeyOnTheKeyAndTheBike() {
-        KeysActivity keys = changeRegularKey("1010", "4321");
+    public void keysScreenChangesTheKeysOnTheKeyAndTheBike() {
+        phone.connectFirst();
+        KeysActivity keys = changeKey(R.id.rb_regularKey, "1010", "4321");
         assertEquals("Regular Key Changed", Phone.snackbar(keys));
         assertEquals("4321", key.getRegularKey());
         assertEquals("4321", BikeDTO.listAll(BikeDTO.class).get(0).getRK());
+
+        phone.controller.pause().resume();
+        keys = changeKey(R.id.rb_masterKey, "1010", "9876");
+        assertEquals("Master Key Changed", Phone.snackbar(keys));
+        assertEquals("9876", key.getMasterKey());
+        assertEquals("9876", BikeDTO.listAll(BikeDTO.class).get(0).getMK());
 
         // The next start connects with the saved key.
         key.leaveRange();
@@ -57,7 +65,8 @@ public class ScreensTest {
 
     @Test
     public void aWrongMasterKeyChangesNothing() {
-        KeysActivity keys = changeRegularKey("1011", "4321");
+        phone.connectFirst();
+        KeysActivity keys = changeKey(R.id.rb_regularKey, "1011", "4321");
         assertEquals("Master Key Invalid", Phone.snackbar(keys));
         assertEquals("1010", key.getRegularKey());
         assertEquals("1010", MainActivity.connectedWith.getRK());
