@@ -650,6 +650,7 @@ public class ElsatecCCS {
     public void DisconnectWithRssi(){
         ReadRssi = false ;
         scheduleTask4Rsii.shutdown();
+        reconnect = false;
         bluetoothGatt.disconnect();
     }
 

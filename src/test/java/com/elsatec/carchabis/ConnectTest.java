@@ -79,13 +79,15 @@ public class ConnectTest {
         dialog.findViewById(R.id.btnDone_singleKeyInput).performClick();
         assertEquals("Error: Wrong Key Input!", Phone.snackbar(phone.main));
 
-        phone.main.dialogRegularKey();
-        Phone.idle();
+        phone.main.findViewById(R.id.btnSelectCar).performClick();
+        phone.connectFirst();
         dialog = Phone.dialogWith(R.id.et_singleKey);
         ((EditText) dialog.findViewById(R.id.et_singleKey)).setText("2468");
         dialog.findViewById(R.id.btnDone_singleKeyInput).performClick();
         Phone.idle();
         assertEquals("Connected", phone.status());
-        assertEquals("2468", BikeDTO.listAll(BikeDTO.class).get(0).getRK());
+        List<BikeDTO> bikes = BikeDTO.listAll(BikeDTO.class);
+        assertEquals(1, bikes.size());
+        assertEquals("2468", bikes.get(0).getRK());
     }
 }

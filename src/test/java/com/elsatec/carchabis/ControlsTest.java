@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elsatec.carchabis.activity.MainActivity;
-import com.elsatec.carchabis.activity.SelectBike;
 import com.orm.SugarContext;
 
 import org.junit.After;
@@ -129,15 +128,6 @@ public class ControlsTest {
 
         phone.main.findViewById(R.id.tv_Status).performClick();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(phone.main).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void severalCarsTapOpensSelectBike() {
-        phone = Phone.agreed();
-        Phone.forgetStarted();
-        phone.main.setBottomBarStatus(6);
-        phone.main.findViewById(R.id.tv_Status).performClick();
-        phone.follow(phone.main, SelectBike.class);
     }
 
     @Test

@@ -113,6 +113,6 @@ public class LibraryTest {
         }
         assertEquals(-61, caller.rssi);
         library.DisconnectWithRssi();
-        assertTrue(caller.take().contains("connection 0"));
+        assertEquals(List.of("connection 0"), caller.take());
     }
 }

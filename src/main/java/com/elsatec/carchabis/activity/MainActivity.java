@@ -421,6 +421,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (deviceHolder != null) {
                 showConnecting = true;
                 bleDevice = deviceHolder;
+                connectionHelper.updateData();
                 connectionHelper.decideForConnection(true, true, bleDevice);
                 deviceHolder = null;
             }
