@@ -209,6 +209,7 @@ public class ElsatecCCS {
             }
 
             if (OperationFeedback){
+                OperationFeedback = false;
                 if (characteristic.getUuid().equals(characteristicList.get(3).getBluetoothGattCharacteristic().getUuid())) {
                     String Kill = bytesToHex(characteristic.getValue());
                     if (Kill.substring(1, 2).equals("3")){
@@ -366,9 +367,9 @@ public class ElsatecCCS {
         if (bluetoothGatt==null){
             this.autoConnect=autoConnect;
             if (device != null) {
-                if (device.getName().equals(context.getResources().getString(R.string.DeviceName))){
+                if (context.getResources().getString(R.string.DeviceName).equals(device.getName())){
                     bleDevice = device;
-                    bluetoothGatt = device.connectGatt(context, false, gattCallback);
+                    bluetoothGatt = device.connectGatt(context, autoConnect, gattCallback);
                     reconnect = true;
                     return true ;
                 }
@@ -382,8 +383,9 @@ public class ElsatecCCS {
             bluetoothGatt=null;
             bleDevice=device;
             if (device != null) {
-                if (device.getName().equals(context.getResources().getString(R.string.DeviceName))) {
+                if (context.getResources().getString(R.string.DeviceName).equals(device.getName())) {
                     bluetoothGatt = device.connectGatt(context, this.autoConnect, gattCallback);
+                    return true;
                 }
             }
         }
@@ -445,6 +447,7 @@ public class ElsatecCCS {
                     RK2= RegularKey.substring(2,4);
                     CheckRK = true;
                     writeValue(2, "1");
+                    return true;
                 }
             }
         }
@@ -611,14 +614,14 @@ public class ElsatecCCS {
 
 
     public void MKEngineDeadTimer(int time){
-        if (time>9 || time<20){
+        if (time>9 && time<20){
             timer_1 = time;
             FunctionalityOper(8);
         }
     }
 
     public boolean getSecurityValue(){
-        if (!characteristicList.isEmpty() && characteristicList != null) {
+        if (!characteristicList.isEmpty() && characteristicList != null && characteristicList.get(4).getBluetoothGattCharacteristic().getValue() != null) {
             String binarydata = toBinary(characteristicList.get(4).getBluetoothGattCharacteristic().getValue());
             if (binarydata.substring(6, 7).equals("1")) {
                 return true ;
@@ -639,6 +642,9 @@ public class ElsatecCCS {
 
     public void RegisterRssi(){
         ReadRssi = true ;
+        if (scheduleTask4Rsii != null) {
+            scheduleTask4Rsii.shutdown();
+        }
         scheduleTask4Rsii = Executors.newScheduledThreadPool(1);
         scheduleTask4Rsii.scheduleAtFixedRate(new Runnable() {
             @Override

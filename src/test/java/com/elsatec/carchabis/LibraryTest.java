@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.ContextWrapper;
 
@@ -90,6 +91,12 @@ public class LibraryTest {
     }
 
     @Test
+    public void aKeyWhoseNameIsNotKnownIsNotConnected() {
+        BluetoothDevice unnamed = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:08");
+        assertFalse(new ElsatecCCS(caller).ConnectWithBK(unnamed, false));
+    }
+
+    @Test
     public void statusDeviceInfoAutoEngineKillRssiAndDisconnect() throws InterruptedException {
         library.BKStatus();
         assertTrue(caller.take().contains("connection 2"));
@@ -105,6 +112,10 @@ public class LibraryTest {
         library.MKAutoEngineDeadOff();
         assertFalse(key.isSecurity());
         assertTrue(caller.take().contains("operation 10"));
+        library.MKAutoLockOn();
+        library.MKEngineDeadTimer(20);
+        assertEquals(List.of("operation 10", "operation 15"), caller.take());
+        assertTrue(key.isAutoLock());
 
         key.setRssi(-61);
         library.RegisterRssi();

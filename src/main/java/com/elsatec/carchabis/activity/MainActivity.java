@@ -447,8 +447,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onDestroy() {
-
-
+        unregisterReceiver(mBluetoothReceiver);
+        if (isReceiverReg) {
+            isReceiverReg = false;
+            unregisterReceiver(mReceiver);
+        }
         super.onDestroy();
     }
 
@@ -1065,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
                         btnEngineKill.setBackgroundResource(R.drawable.engine_deactive);
-                        signals.setBackgroundResource(R.drawable.btn_indicators_disconnect);
+                        signals.setImageDrawable(getResources().getDrawable(R.drawable.btn_indicators_disconnect));
                         isSecurity = false;
                         isEngineKill = false;
 
@@ -1221,7 +1224,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         EnableClick();
                         isReceiverReg = true;
                         // Battery alerts reach batteryLevelAlert only while this receiver is
-                        // registered, which is from connect to disconnect.
+                        // registered, which is from connect to disconnect or to onDestroy.
                         registerReceiver(mReceiver,
                                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                         bikeKey.RegisterRssi();

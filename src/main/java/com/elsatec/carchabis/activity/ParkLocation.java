@@ -133,8 +133,8 @@ public class ParkLocation extends FragmentActivity implements OnMapReadyCallback
      */
     private BitmapDescriptor getBitmapDescriptor(int id) {
         Drawable vectorDrawable = getDrawable(id);
-        vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicHeight(), vectorDrawable.getIntrinsicWidth());
-        Bitmap bm = Bitmap.createBitmap(vectorDrawable.getIntrinsicHeight(), vectorDrawable.getIntrinsicWidth(), Bitmap.Config.ARGB_8888);
+        vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
+        Bitmap bm = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
         vectorDrawable.draw(canvas);
         return BitmapDescriptorFactory.fromBitmap(bm);

@@ -76,8 +76,8 @@ public class Security extends AppCompatActivity implements ConnectionResponseLis
 
             @Override
             public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v) {
-                // Sends EngineKillTimer + 9 (0x0a - 1), for example 3 becomes 12. The field starts
-                // at 0, so before any release the value sent is 9.
+                // Sends EngineKillTimer + 9 (0x0a - 1), for example 3 becomes 12. MKEngineDeadTimer
+                // takes 10 to 19 only, so EngineKillTimer 0 (progress below 10) changes nothing.
                 bikeKey.MKEngineDeadTimer(EngineKillTimer - 1 + 0x0a);
             }
         });
