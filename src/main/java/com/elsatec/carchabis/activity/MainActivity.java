@@ -156,13 +156,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         App.writeBugLogI(tag, "" + Build.VERSION.SDK_INT);
         // Public static, so other screens can branch on it: 0 for API 22 and below, 1 above.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             api = 0;
         } else {
             api = 1;
         }
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Window window = getWindow();
 
             window.setNavigationBarColor(ContextCompat.getColor(this, R.color.ThemeColor));
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // BLE scans on API 23 and later need location services switched on, so the user is sent to
         // the location settings when they are off.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // if the location is turned off, open the location settings
                 if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE) == Settings.Secure.LOCATION_MODE_OFF) {
