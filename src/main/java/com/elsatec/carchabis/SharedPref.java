@@ -57,8 +57,7 @@ public class SharedPref {
 
     public String readValue(String key,String defValue)
     {
-        String data = sharedPrefObj.getString(key,defValue);
-        return data;
+        return sharedPrefObj.getString(key,defValue);
     }
 
 }

@@ -393,7 +393,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!mBluetoothAdapter.isEnabled()) {
             setBottomBarStatus(5);
-            final BikeDTO makingConnection = connectedWith;
         }
         if (sharedPref != null) {
             String ButtonVisibilty = sharedPref.readValue("showBtns", "true");
