@@ -132,7 +132,7 @@ public class KeysActivity extends AppCompatActivity implements ConnectionRespons
     }
 
     @Override
-    public void ConnectionResponse(int i, String s) {
+    public void ConnectionResponse(int state, String macAddress) {
 
     }
 

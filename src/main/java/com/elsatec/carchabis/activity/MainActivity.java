@@ -1145,10 +1145,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * state: 0 = disconnected, 1 = link up and the regular key must be checked, 2 = connected.
-     * withdDevice is stored as "lastConnected" and compared with BikeDTO MACs elsewhere.
+     * macAddress is stored as "lastConnected" and compared with BikeDTO MACs elsewhere.
      */
     @Override
-    public void ConnectionResponse(int state, String withdDevice) {
+    public void ConnectionResponse(int state, String macAddress) {
         switch (state) {
             case 0:
                 // disconnected
@@ -1203,16 +1203,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
 
-                        sharedPref.writeValue("lastConnected", withdDevice);
+                        sharedPref.writeValue("lastConnected", macAddress);
 
                         final BikeDTO bike;
 
                         // Only a newly registered bike is sent MKEngineDeadTimer(12).
                         if (isNewBike) {
-                            bike = connectionHelper.getNewRegCar(withdDevice);
+                            bike = connectionHelper.getNewRegCar(macAddress);
                             bikeKey.MKEngineDeadTimer(12);
                         } else
-                            bike = connectionHelper.getMakingConnectionWith(withdDevice);
+                            bike = connectionHelper.getMakingConnectionWith(macAddress);
 
                         connectedWith = bike;
 

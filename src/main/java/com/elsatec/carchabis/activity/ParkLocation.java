@@ -55,7 +55,7 @@ public class ParkLocation extends FragmentActivity implements OnMapReadyCallback
         // Runs after the map request. Without a wifi or mobile connection, the dialog's OK closes
         // this screen.
         if (!isConnected(ParkLocation.this)){
-            alertDialougeDeviceInfo();
+            alertDialogNoInternet();
         }
 
         btnNavigate.setOnClickListener(new View.OnClickListener() {
@@ -139,22 +139,22 @@ public class ParkLocation extends FragmentActivity implements OnMapReadyCallback
         vectorDrawable.draw(canvas);
         return BitmapDescriptorFactory.fromBitmap(bm);
     }
-    public void alertDialougeDeviceInfo() {
+    public void alertDialogNoInternet() {
         // Posted to the UI thread so callers on any thread can show the dialog.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final AlertDialog.Builder dialo = new AlertDialog.Builder(ParkLocation.this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(ParkLocation.this);
                 LayoutInflater inflater = getLayoutInflater();
-                View c = inflater.inflate(R.layout.dialoge_nowifi, null);
-                TextView title = (TextView) c.findViewById(R.id.title_alert);
-                TextView titleT = (TextView) c.findViewById(R.id.discription);
-                Button btn = (Button) c.findViewById(R.id.btn_oki);
+                View viewInflated = inflater.inflate(R.layout.dialoge_nowifi, null);
+                TextView title = (TextView) viewInflated.findViewById(R.id.title_alert);
+                TextView description = (TextView) viewInflated.findViewById(R.id.discription);
+                Button btn = (Button) viewInflated.findViewById(R.id.btn_oki);
                 title.setText("Internet Error");
-                titleT.setText("No Internet Available!");
+                description.setText("No Internet Available!");
                 btn.setText("OK");
-                dialo.setView(c);
-                final AlertDialog dialog = dialo.create();
+                builder.setView(viewInflated);
+                final AlertDialog dialog = builder.create();
                 // A transparent window background lets the custom layout's own shape show.
                 dialog.getWindow().setBackgroundDrawableResource(
                         android.R.color.transparent);

@@ -55,8 +55,8 @@ public class Security extends AppCompatActivity implements ConnectionResponseLis
         intilizeWidgtes();
         switchSecurity.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     bikeKey.MKAutoEngineDeadOn();
                 } else {
                     bikeKey.MKAutoEngineDeadOff();
@@ -65,17 +65,17 @@ public class Security extends AppCompatActivity implements ConnectionResponseLis
         });
         seekBarEngineKillTimer.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
             }
 
             @Override
-            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // Integer division on release, for example progress 35 gives 3.
-                EngineKillTimer = i / 10;
+                EngineKillTimer = progress / 10;
             }
 
             @Override
-            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v) {
+            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                 // Sends EngineKillTimer + 9 (0x0a - 1), for example 3 becomes 12. MKEngineDeadTimer
                 // takes 10 to 19 only, so EngineKillTimer 0 (progress below 10) changes nothing.
                 bikeKey.MKEngineDeadTimer(EngineKillTimer - 1 + 0x0a);
@@ -83,8 +83,8 @@ public class Security extends AppCompatActivity implements ConnectionResponseLis
         });
         swithAutolock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     bikeKey.MKAutoLockOn();
                 } else {
                     bikeKey.MKAutoLockOff();
@@ -186,7 +186,7 @@ public class Security extends AppCompatActivity implements ConnectionResponseLis
     }
 
     @Override
-    public void ConnectionResponse(int i, String s) {
+    public void ConnectionResponse(int state, String macAddress) {
 
     }
 
