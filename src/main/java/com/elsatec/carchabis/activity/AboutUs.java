@@ -17,8 +17,8 @@ public class AboutUs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar_Top);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.Toolbar_Top);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("About");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {

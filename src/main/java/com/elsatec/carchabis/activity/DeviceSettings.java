@@ -17,8 +17,8 @@ public class DeviceSettings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar_Top);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.Toolbar_Top);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Settings");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {

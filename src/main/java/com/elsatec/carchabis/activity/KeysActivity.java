@@ -44,8 +44,8 @@ public class KeysActivity extends AppCompatActivity implements ConnectionRespons
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.ThemeColor));
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar_Top);
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.Toolbar_Top);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Keys");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -53,13 +53,13 @@ public class KeysActivity extends AppCompatActivity implements ConnectionRespons
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        etMasterKey = (EditText) findViewById(R.id.et_masterKey);
-        etNewKey = (EditText) findViewById(R.id.et_newKey);
-        rbRegularKey = (RadioButton) findViewById(R.id.rb_regularKey);
+        etMasterKey = findViewById(R.id.et_masterKey);
+        etNewKey = findViewById(R.id.et_newKey);
+        rbRegularKey = findViewById(R.id.rb_regularKey);
         bikeKey = DeviceInstance.getInstance();
         bikeKey.initListener(this);
 
-        Button change = (Button) findViewById(R.id.btn_changeKey);
+        Button change = findViewById(R.id.btn_changeKey);
         change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        settings = (ImageView) toolbar.findViewById(R.id.btnSelectCar);
+        settings = toolbar.findViewById(R.id.btnSelectCar);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,9 +191,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
 
         // Navigation drawer init
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mReceiver = new BatteryLevelbroadcast();
         // Sugar ORM has to be initialised before any BikeDTO.listAll or save in this class.
         SugarContext.init(this);
-        bleDeviceName = (TextView) findViewById(R.id.tv_Status);
+        bleDeviceName = findViewById(R.id.tv_Status);
         bleDeviceName.setClickable(false);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(MainActivity.this);
         // Constructed before getInstance() is read on the next line.
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Checking the dummy menu_none item, together with returning false, leaves no drawer item
         // highlighted.
         navigationView.setCheckedItem(R.id.menu_none);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return false;
     }
@@ -901,8 +901,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 View viewInflated = getLayoutInflater().inflate(R.layout.alert_dialog_ble, null);
 
-                TextView alert = (TextView) viewInflated.findViewById(R.id.tv_alert);
-                Button okbtn = (Button) viewInflated.findViewById(R.id.ok_btn);
+                TextView alert = viewInflated.findViewById(R.id.tv_alert);
+                Button okbtn = viewInflated.findViewById(R.id.ok_btn);
                 builder.setCancelable(false);
                 builder.setView(viewInflated);
 
@@ -1261,16 +1261,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
                 View viewInflated = getLayoutInflater().inflate(R.layout.dialog_single_key, null);
-                TextView title = (TextView) viewInflated.findViewById(R.id.title_singleKeyInput);
+                TextView title = viewInflated.findViewById(R.id.title_singleKeyInput);
                 title.setText("Enter Regular Key");
-                final EditText inputkey = (EditText) viewInflated.findViewById(R.id.et_singleKey);
+                final EditText inputkey = viewInflated.findViewById(R.id.et_singleKey);
                 // Input is limited to 4 digits; the Done handler also requires exactly 4.
                 inputkey.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
                 inputkey.setInputType(InputType.TYPE_CLASS_NUMBER);
                 inputkey.setHint("Regular Key");
 
-                Button done = (Button) viewInflated.findViewById(R.id.btnDone_singleKeyInput);
-                Button cancle = (Button) viewInflated.findViewById(R.id.btnCancle_singleKeyInput);
+                Button done = viewInflated.findViewById(R.id.btnDone_singleKeyInput);
+                Button cancle = viewInflated.findViewById(R.id.btnCancle_singleKeyInput);
 
                 alert.setView(viewInflated);
                 final AlertDialog dialog = alert.create();
@@ -1417,10 +1417,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
         View viewInflated = getLayoutInflater().inflate(R.layout.dialoge_contact, null);
 
-        Button email = (Button) viewInflated.findViewById(R.id.btnEmail);
-        Button call = (Button) viewInflated.findViewById(R.id.btnCall);
-        Button whatssapp = (Button) viewInflated.findViewById(R.id.btnWhatsapp);
-        Button msg = (Button) viewInflated.findViewById(R.id.btnMsg);
+        Button email = viewInflated.findViewById(R.id.btnEmail);
+        Button call = viewInflated.findViewById(R.id.btnCall);
+        Button whatssapp = viewInflated.findViewById(R.id.btnWhatsapp);
+        Button msg = viewInflated.findViewById(R.id.btnMsg);
 
 
         alert.setView(viewInflated);

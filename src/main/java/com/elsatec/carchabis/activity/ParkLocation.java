@@ -47,7 +47,7 @@ public class ParkLocation extends FragmentActivity implements OnMapReadyCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_park_location);
         sharedPref = new SharedPref(getApplicationContext());
-        btnNavigate = (Button) findViewById(R.id.btnNavigate);
+        btnNavigate = findViewById(R.id.btnNavigate);
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.Black));
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -147,9 +147,9 @@ public class ParkLocation extends FragmentActivity implements OnMapReadyCallback
                 final AlertDialog.Builder builder = new AlertDialog.Builder(ParkLocation.this);
                 LayoutInflater inflater = getLayoutInflater();
                 View viewInflated = inflater.inflate(R.layout.dialoge_nowifi, null);
-                TextView title = (TextView) viewInflated.findViewById(R.id.title_alert);
-                TextView description = (TextView) viewInflated.findViewById(R.id.discription);
-                Button btn = (Button) viewInflated.findViewById(R.id.btn_oki);
+                TextView title = viewInflated.findViewById(R.id.title_alert);
+                TextView description = viewInflated.findViewById(R.id.discription);
+                Button btn = viewInflated.findViewById(R.id.btn_oki);
                 title.setText("Internet Error");
                 description.setText("No Internet Available!");
                 btn.setText("OK");

@@ -132,19 +132,19 @@ public class Security extends AppCompatActivity implements ConnectionResponseLis
     }
 
     private void intilizeWidgtes() {
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        seekBarEngineKillTimer = (BubbleSeekBar) findViewById(R.id.SecurityTimmer);
-        swithAutolock = (SwitchButton) findViewById(R.id.switch_autolock);
-        swithAutoUlock = (SwitchButton) findViewById(R.id.switch_autounlock);
-        switchLayoutLockUnlock = (SwitchButton) findViewById(R.id.switch_lock_unlock_btns);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        seekBarEngineKillTimer = findViewById(R.id.SecurityTimmer);
+        swithAutolock = findViewById(R.id.switch_autolock);
+        swithAutoUlock = findViewById(R.id.switch_autounlock);
+        switchLayoutLockUnlock = findViewById(R.id.switch_lock_unlock_btns);
         // Reset on every creation; the device timer is read separately in restoreState.
         EngineKillTimer = 0x00;
         context = getApplicationContext();
         sharedPref = new SharedPref(context);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar_Top);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.Toolbar_Top);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Security");
-        switchSecurity = (SwitchButton) findViewById(R.id.switch_security);
+        switchSecurity = findViewById(R.id.switch_security);
         bikeKey = DeviceInstance.getInstance();
         // Registers this screen as listener on the shared instance; its callbacks below do
         // nothing.

@@ -106,12 +106,12 @@ public class SelectBike extends AppCompatActivity implements ScanResponseListner
     }
 
     private void init() {
-        scanView = (ListView) findViewById(R.id.devicesList);
-        connectedView = (ListView) findViewById(R.id.connectedList);
-        layoutScan = (LinearLayout) findViewById(R.id.layoutScan);
-        layoutConnected = (LinearLayout) findViewById(R.id.layoutConnected);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar_Top);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        scanView = findViewById(R.id.devicesList);
+        connectedView = findViewById(R.id.connectedList);
+        layoutScan = findViewById(R.id.layoutScan);
+        layoutConnected = findViewById(R.id.layoutConnected);
+        Toolbar toolbar = findViewById(R.id.Toolbar_Top);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Select Car Chabi Security");
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.Black));
         setSupportActionBar(toolbar);
@@ -127,7 +127,7 @@ public class SelectBike extends AppCompatActivity implements ScanResponseListner
         }
         adapter = BluetoothAdapter.getDefaultAdapter();
         sharedPref = new SharedPref(this);
-        RefreshList = (Button) findViewById(R.id.refresh_list);
+        RefreshList = findViewById(R.id.refresh_list);
         scanList = new ArrayList<>();
         connectedList = new ArrayList<>();
         DeviceList = new ArrayList<>();
