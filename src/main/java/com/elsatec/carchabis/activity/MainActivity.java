@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public static boolean isDrawerFirst;
     private ConnectionHelper connectionHelper;
-    private TextView bleDeviceName;
+    private TextView tvStatus;
     private boolean isEngineKill;
     /**
      * Read and cleared in onResume: a device left here is used for exactly one connection attempt.
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private int outOfRangeCounter;
     private int[] outOfRange;
     @BindView(R.id.btnSelectCar)
-    ImageView settings;
+    ImageView btnSelectCar;
     /**
      * setRssi reads indexes 0 to 10, so this array must have at least 11 entries.
      */
@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        settings = toolbar.findViewById(R.id.btnSelectCar);
-        settings.setOnClickListener(new View.OnClickListener() {
+        btnSelectCar = toolbar.findViewById(R.id.btnSelectCar);
+        btnSelectCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 App.writeBugLogI(tag, "SelectBike click");
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 e.printStackTrace();
             }
         }
-        // Must run before the tap listener and the agreement check below, because bleDeviceName,
+        // Must run before the tap listener and the agreement check below, because tvStatus,
         // sharedPref and mBluetoothAdapter are first assigned inside init().
         init();
         // Only STATE_OFF is acted on; see mBluetoothReceiver.
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         registerReceiver(mBluetoothReceiver, filter);
         // One tap acts on whichever flags setBottomBarStatus left set. Each flag is cleared before
         // it is acted on, so a second tap does nothing until the status bar sets it again.
-        bleDeviceName.setOnClickListener(new View.OnClickListener() {
+        tvStatus.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -305,8 +305,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mReceiver = new BatteryLevelbroadcast();
         // Sugar ORM has to be initialised before any BikeDTO.listAll or save in this class.
         SugarContext.init(this);
-        bleDeviceName = findViewById(R.id.tv_Status);
-        bleDeviceName.setClickable(false);
+        tvStatus = findViewById(R.id.tv_Status);
+        tvStatus.setClickable(false);
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(MainActivity.this);
         // Constructed before getInstance() is read on the next line.
         new DeviceInstance(this);
@@ -679,9 +679,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
                         btnEngineKill.setEnabled(false);
-                        bleDeviceName.setClickable(false);
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.grey_400));
-                        bleDeviceName.setText("Searching...");
+                        tvStatus.setClickable(false);
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.grey_400));
+                        tvStatus.setText("Searching...");
                     }
                 });
 
@@ -694,10 +694,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void run() {
 
                         btnEngineKill.setEnabled(true);
-                        bleDeviceName.setClickable(false);
+                        tvStatus.setClickable(false);
                         EnableClick();
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.connected_color));
-                        bleDeviceName.setText("Connected");
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.connected_color));
+                        tvStatus.setText("Connected");
 
                     }
                 });
@@ -712,10 +712,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Makes the next status-bar tap retry the last device.
                         reScan = true;
                         DisableClick();
-                        bleDeviceName.setClickable(true);
+                        tvStatus.setClickable(true);
                         signals.setImageDrawable(getResources().getDrawable(R.drawable.btn_indicators_disconnect));
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.searching_disconnected));
-                        bleDeviceName.setText("Disconnected. Tap to try again.");
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.searching_disconnected));
+                        tvStatus.setText("Disconnected. Tap to try again.");
                         btnEngineKill.setBackgroundResource(R.drawable.engine_deactive_disconnect);
 
 
@@ -728,9 +728,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
 
-                        bleDeviceName.setClickable(false);
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.Gray));
-                        bleDeviceName.setText("Connecting...");
+                        tvStatus.setClickable(false);
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.Gray));
+                        tvStatus.setText("Connecting...");
 
 
                     }
@@ -744,9 +744,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void run() {
                         reScan = true;
                         btnEngineKill.setEnabled(false);
-                        bleDeviceName.setClickable(true);
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.FireBrick));
-                        bleDeviceName.setText("No Device Found! Tap to scan again.");
+                        tvStatus.setClickable(true);
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.FireBrick));
+                        tvStatus.setText("No Device Found! Tap to scan again.");
                     }
                 });
 
@@ -762,9 +762,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         reScan = false;
                         multiCar = false;
                         btnEngineKill.setEnabled(false);
-                        bleDeviceName.setClickable(true);
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.FireBrick));
-                        bleDeviceName.setText("Bluetooth is Off. Tap to turn it On");
+                        tvStatus.setClickable(true);
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.FireBrick));
+                        tvStatus.setText("Bluetooth is Off. Tap to turn it On");
                     }
                 });
 
@@ -775,10 +775,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
                         btnEngineKill.setEnabled(false);
-                        bleDeviceName.setClickable(true);
+                        tvStatus.setClickable(true);
                         multiCar = true;
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.loginBtn));
-                        bleDeviceName.setText("Multiple Cars Found! Tap to Select");
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.loginBtn));
+                        tvStatus.setText("Multiple Cars Found! Tap to Select");
 
                     }
                 });
@@ -790,8 +790,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
 
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.DodgerBlue));
-                        bleDeviceName.setText("Verifying Connection...");
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.DodgerBlue));
+                        tvStatus.setText("Verifying Connection...");
 
                     }
                 });
@@ -803,8 +803,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
 
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.FireBrick));
-                        bleDeviceName.setText("Regular Key Invalid");
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.FireBrick));
+                        tvStatus.setText("Regular Key Invalid");
 
                     }
                 });
@@ -816,8 +816,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
 
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.DodgerBlue));
-                        bleDeviceName.setText("Connecting with previous bike");
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.DodgerBlue));
+                        tvStatus.setText("Connecting with previous bike");
 
                     }
                 });
@@ -829,8 +829,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void run() {
 
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.DodgerBlue));
-                        bleDeviceName.setText("Re-Trying");
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.DodgerBlue));
+                        tvStatus.setText("Re-Trying");
 
                     }
                 });
@@ -1219,7 +1219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         AfterConnectionEstablish();
 
                         btnEngineKill.setEnabled(true);
-                        bleDeviceName.setClickable(false);
+                        tvStatus.setClickable(false);
                         EnableClick();
                         isReceiverReg = true;
                         // Battery alerts reach batteryLevelAlert only while this receiver is
@@ -1228,8 +1228,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                         bikeKey.RegisterRssi();
 
-                        bleDeviceName.setBackgroundColor(getResources().getColor(R.color.connected_color));
-                        bleDeviceName.setText("Connected");
+                        tvStatus.setBackgroundColor(getResources().getColor(R.color.connected_color));
+                        tvStatus.setText("Connected");
 
                         // Unlock is sent 200 ms after the connected state is shown, and only when
                         // the "autoUnlock" setting reads "true".

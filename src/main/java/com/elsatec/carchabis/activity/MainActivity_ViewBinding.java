@@ -83,7 +83,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     // These three views get no listener, so no view field is kept for them.
-    target.settings = Utils.findRequiredViewAsType(source, R.id.btnSelectCar, "field 'settings'", ImageView.class);
+    target.btnSelectCar = Utils.findRequiredViewAsType(source, R.id.btnSelectCar, "field 'btnSelectCar'", ImageView.class);
     target.signals = Utils.findRequiredViewAsType(source, R.id.signals, "field 'signals'", ImageView.class);
     target.layoutLockUnlock = Utils.findRequiredViewAsType(source, R.id.layout_lock_unlock, "field 'layoutLockUnlock'", LinearLayout.class);
   }
@@ -101,7 +101,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.btnUnlock = null;
     target.btnEngineKill = null;
     target.btnPark = null;
-    target.settings = null;
+    target.btnSelectCar = null;
     target.signals = null;
     target.layoutLockUnlock = null;
 
